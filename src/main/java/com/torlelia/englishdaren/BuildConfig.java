@@ -1,0 +1,5 @@
+package com.torlelia.englishdaren;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
