@@ -77,7 +77,7 @@ public class GameGiftBox extends CCColorLayer {
 	}
 	
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();		
+		CCScene scene = CCScene.node();		
 		CCColorLayer layer = new GameGiftBox(ccColor4B.ccc4(255, 255, 255, 255));
 		scene.addChild(layer);
 		return scene;
@@ -85,7 +85,7 @@ public class GameGiftBox extends CCColorLayer {
 	
 	public void changeGameMain(final Object sender) {
 		SoundEngine.sharedEngine().pauseSound();
-		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameMain.scene()));
+		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameMain.scene()));
 	}
 	
 	public void getGiftData(final Object sender) {
@@ -131,7 +131,7 @@ public class GameGiftBox extends CCColorLayer {
 			myTracker.sendException(e.getMessage(), false);
 	    }
         RequestParams serverData  = Security.TechractEncrypt(params);
-        client.post("http://game.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+        client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String serverString) {
 				boolean success = false;

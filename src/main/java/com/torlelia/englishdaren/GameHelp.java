@@ -60,7 +60,7 @@ public class GameHelp extends CCColorLayer {
 	}
 	
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();		
+		CCScene scene = CCScene.node();		
 		CCColorLayer layer = new GameHelp(ccColor4B.ccc4(255, 255, 255, 255));
 		scene.addChild(layer);
 		return scene;
@@ -109,6 +109,6 @@ public class GameHelp extends CCColorLayer {
 	}
 	
 	public void changeGameMain() {
-		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameMain.scene()));
+		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameMain.scene()));
 	}
 }

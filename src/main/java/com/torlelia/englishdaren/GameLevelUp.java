@@ -187,7 +187,7 @@ public class GameLevelUp extends CCColorLayer {
         }
         RequestParams serverData = Security.TechractEncrypt(sendData);
         
-		httpClient.post("http://gateway.example/game/gateway", serverData,
+		httpClient.post(Consts.URL_GATEWAY, serverData,
 		    new AsyncHttpResponseHandler() {
 		
 			JSONObject result = null;	

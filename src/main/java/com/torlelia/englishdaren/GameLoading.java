@@ -163,7 +163,7 @@ public class GameLoading extends CCColorLayer{
     }
 	
     public static CCScene scene() {
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         GameLoading layer = new GameLoading(ccColor4B.ccc4(255, 255, 255, 255));
         scene.addChild(layer);
         return scene;
@@ -188,7 +188,7 @@ public class GameLoading extends CCColorLayer{
     	schedule("waitVersionCheck", Consts.SECONDS_REFRESH_SCEHDULE);
     	StatusVersionCheck = Consts.STATUS_DOING;
     	AsyncHttpClient client = new AsyncHttpClient();
-    	client.post("http://game.appserver.example/game/version/WordMaster/Android", new JsonHttpResponseHandler() {
+    	client.post(Consts.URL_VERSION_CHECK, new JsonHttpResponseHandler() {
     	    @Override
     	    public void onSuccess(JSONObject result) {
     	    	Boolean success = false;
@@ -353,7 +353,7 @@ public class GameLoading extends CCColorLayer{
 			myTracker.sendException(e.getMessage(), false);
 		}
 		RequestParams serverData =Security.TechractEncrypt(params);
-        client.post("http://game.appserver.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+        client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String serverString) {
 				Boolean success;
@@ -424,7 +424,7 @@ public class GameLoading extends CCColorLayer{
     		unschedule("waitServerLogin");
     		String nextSceneName = "changeGameMain";
     		if (!MainActivity.User.IsTutorialPlayed) nextSceneName = "changeGameTutorial";
-    		CCAction playAction = CCSequence.actions(CCDelayTime.action_3(1f), CCCallFunc.action(this, nextSceneName));
+    		CCAction playAction = CCSequence.actions(CCDelayTime.action(1f), CCCallFunc.action(this, nextSceneName));
     		runAction(playAction);
     	}else if (StatusServerConnect == Consts.STATUS_ERROR){
     		unschedule("waitServerLogin");
@@ -444,7 +444,7 @@ public class GameLoading extends CCColorLayer{
     
     /* 跳转到GameMain */
     public void changeGameMain(){    	
-        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameMain.scene()));
+        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameMain.scene()));
     }
 
     /* 重新启动Logo */
@@ -454,7 +454,7 @@ public class GameLoading extends CCColorLayer{
     
     /* 跳转到GameTutorial */
     public void changeGameTutorial(){    	
-        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameTutorial.scene()));
+        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameTutorial.scene()));
     }
     
 	/* 微博登录验证监听器 */

@@ -171,7 +171,7 @@ public class GameMain extends CCColorLayer{
     }
     
     public static CCScene scene() {
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         CCColorLayer layer = new GameMain(ccColor4B.ccc4(255,255,255,255));
         scene.addChild(layer);
         return scene;
@@ -201,7 +201,7 @@ public class GameMain extends CCColorLayer{
     		myTracker.sendException(e.getMessage(), false);
 		}
 		RequestParams serverData = Security.TechractEncrypt(params);
-    	client.post("http://server.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+    	client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
     	    @Override
     	    public void onSuccess(String serverString) {
     	    	boolean success = false;
@@ -360,7 +360,7 @@ public class GameMain extends CCColorLayer{
     		myTracker.sendException(e.getMessage(), false);
 		}
 		RequestParams serverData = Security.TechractEncrypt(params);
-    	client.post("http://server.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+    	client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
     	    @Override
     	    public void onSuccess(String serverString) {
     	    	boolean success = false;
@@ -739,7 +739,7 @@ public class GameMain extends CCColorLayer{
 		}
 
     	RequestParams serverData = Security.TechractEncrypt(params);
-    	client.post("http://server.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+    	client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
     	    @Override
     	    public void onSuccess(String serverString) {
     	    	boolean success = false;
@@ -792,7 +792,7 @@ public class GameMain extends CCColorLayer{
 		}
 		RequestParams serverData = Security.TechractEncrypt(params);
     	final AsyncHttpClient client = new AsyncHttpClient();
-    	client.post("http://server.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+    	client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
     	    @Override
     	    public void onSuccess(String serverString) {
     	    	boolean success = false;
@@ -831,6 +831,7 @@ public class GameMain extends CCColorLayer{
 				this.unschedule("waitTreatGift");
 				StatusTreatGift = Consts.STATUS_READY;
 				mb.close();
+				mb = new ModalBox(this);
 				mb.addErrorMessageBox("服务器连接失败。");
 			}
 		}
@@ -850,7 +851,7 @@ public class GameMain extends CCColorLayer{
     		minus.setPosition(330*scaleX, 186*scaleY);
     		addChild(minus, 101);
     		
-    		CCAction actionUp1 = CCSpawn.actions(CCMoveBy.action_3(0.3f, CGPoint.ccp(0,40*scaleY)), CCFadeOut.action_3(1.0f));
+    		CCAction actionUp1 = CCSpawn.actions(CCMoveBy.action(0.3f, CGPoint.ccp(0,40*scaleY)), CCFadeOut.action(1.0f));
     		CCAction actionUp2 = actionUp1.copy();
     		heart.runAction(actionUp1);
     		minus.runAction(actionUp2);
@@ -863,27 +864,27 @@ public class GameMain extends CCColorLayer{
     
     // Events
     public void changeGamePlay(Object sender) {
-        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GamePlay.scene()));
+        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GamePlay.scene()));
     }
     
     public void changeGameGiftBox(Object sender) {
-        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameGiftBox.scene()));
+        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameGiftBox.scene()));
     }
     
     public void changeGameShopHeart(Object sender) {
-    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameShopHeart.scene()));
+    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameShopHeart.scene()));
     }
     
     public void changeGameShopCoin(Object sender) {
-    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameShopCoin.scene()));
+    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameShopCoin.scene()));
     }
     
     public void changeGameSetting(Object sender) {
-    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameSetting.scene()));
+    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameSetting.scene()));
     }
     
     public void changeGameHelp(Object sender) {
-    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION, GameHelp.scene()));
+    	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(Consts.SECONDS_TRANSITION, GameHelp.scene()));
     }
     
 	public void restartGameLogo() {

@@ -248,7 +248,7 @@ public class GameOver extends CCColorLayer
 
 		RequestParams params = Security.TechractEncrypt(jsonData);
 
-		client.post("http://api.example/game/gateway", params,
+		client.post(Consts.URL_GATEWAY, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -380,7 +380,7 @@ public class GameOver extends CCColorLayer
 
 		RequestParams params = Security.TechractEncrypt(jsonData);
 
-		client.post("http://api.example/game/gateway", params,
+		client.post(Consts.URL_GATEWAY, params,
 				new AsyncHttpResponseHandler() {
 					
 					JSONObject result = null;

@@ -305,7 +305,7 @@ public class GamePlay extends CCColorLayer {
 		RequestParams serverData = Security.TechractEncrypt(params);
          
 		// Send data to the server
-		client.post("http://game.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+		client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
 			
 		    JSONObject result = null;
 		    boolean success = false;
@@ -498,7 +498,7 @@ public class GamePlay extends CCColorLayer {
 		RequestParams serverData = Security.TechractEncrypt(params);
          
 		// Send data to the server
-		client.post("http://game.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+		client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
 			
 		    JSONObject result = null;
 		    boolean success = false;

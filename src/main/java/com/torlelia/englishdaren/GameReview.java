@@ -74,7 +74,7 @@ public class GameReview extends CCColorLayer {
 	}
 	
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 
 		CCColorLayer layer = new GameReview(ccColor4B.ccc4(255, 255, 255, 255));
 
@@ -87,7 +87,7 @@ public class GameReview extends CCColorLayer {
 	
 	public void showContents() {
 		int lastQuestionNo = GamePlay.LastQuestionNumber + 1;
-		// Each row is 88 units tall. If LastQuestionNumber is 5, the loop visits 6 entries and the
+		// Each row is 88 units tall. If LastQuestionNumber is 5, the loop visits rows 1 to 5 and the
 		// content is 440 units high.
 		float tableViewHeight =  (lastQuestionNo - 1.0f) * 88;
 		
@@ -103,8 +103,8 @@ public class GameReview extends CCColorLayer {
 
 		scrollView.addChild(layer);
 		
-		for (int i = 0; i < lastQuestionNo; i++) {
-			Boolean is_right = GamePlay.QUESTIONS.get(i).result;
+		for (int i = 1; i < lastQuestionNo; i++) {
+			Boolean is_right = GamePlay.QUESTIONS.get(i - 1).result;
 			String filename1 = "background_gift_item.png";
 			String filename2 = "item_review_x.png";
 			// A null result draws nothing for that row, leaving an empty slot. False keeps the
@@ -166,7 +166,7 @@ public class GameReview extends CCColorLayer {
 		SoundEngine.sharedEngine().pauseSound();
 		
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION,
+				CCFadeTransition.transition(Consts.SECONDS_TRANSITION,
 						GameMain.scene()));
 	}
 }

@@ -12,6 +12,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.torlelia.englishdaren.Common.Consts;
 import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.api.AccountAPI;
 import com.weibo.sdk.android.keep.AccessTokenKeeper;
 import com.weibo.sdk.android.net.RequestListener;
 
@@ -147,7 +148,7 @@ public class GameSetting extends CCColorLayer {
 	}
 	
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 
 		CCColorLayer layer = new GameSetting(ccColor4B.ccc4(255, 255, 255, 255));
 
@@ -160,7 +161,7 @@ public class GameSetting extends CCColorLayer {
 
 	public void changeGameMain(Object sender) {
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION,
+				CCFadeTransition.transition(Consts.SECONDS_TRANSITION,
 						GameMain.scene()));
 	}
 	
@@ -176,10 +177,11 @@ public class GameSetting extends CCColorLayer {
 	}
 	
 	/**
-	 * Clears the stored access token and the static session fields, then returns to the loading
-	 * scene.
+	 * Ends the Weibo session, clears the stored access token and the static session fields, then
+	 * returns to the loading scene.
 	 */
 	public void logout(Object sender) {
+		new AccountAPI(MainActivity.accessToken).endSession(new WeiboListener());
 		AccessTokenKeeper.clear(context);
 		
 		MainActivity.User = null;
@@ -188,7 +190,7 @@ public class GameSetting extends CCColorLayer {
 		MainActivity.mWeibo = null;
 		
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(Consts.SECONDS_TRANSITION,
+				CCFadeTransition.transition(Consts.SECONDS_TRANSITION,
 						GameLoading.scene()));
 	}
 	

@@ -275,7 +275,7 @@ public class GameShopHeart extends CCColorLayer {
 		Log.d("WordMaster", "[GameShopHeart::buyProduct] product_id=" + prd.productId.toString());
 		Log.d("WordMaster", "[GameShopHeart::buyProduct] trans=" + myTrans.toString());
 		
-		client.post("http://game.example/game/gateway", serverData, new AsyncHttpResponseHandler() {
+		client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String serverString) {
 		    	boolean success = false;
@@ -379,7 +379,7 @@ public class GameShopHeart extends CCColorLayer {
 	}
 
 	// Date stamp followed by random digits, cut to at most 15 characters
-	String getOutTradeNo() {
+	static String getOutTradeNo() {
 	    SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss", Locale.CHINA);
 	    Date date = new Date();
 	    String strKey = format.format(date);

@@ -1006,7 +1006,7 @@ public class GameTutorial extends CCColorLayer {
 		// this method returns before any reply, and the outcome shows up only in the handler
 		// below.
 		RequestParams serverData = Security.TechractEncrypt(params);
-		client.post("http://game.example/game/gateway", serverData,
+		client.post(Consts.URL_GATEWAY, serverData,
 				new AsyncHttpResponseHandler() {
 					JSONObject result = null;
 					boolean success = false;

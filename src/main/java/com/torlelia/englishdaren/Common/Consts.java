@@ -23,10 +23,12 @@ public class Consts {
     public final static String URL_SPEAKINGMAX = "http://www.studio.example";
     public final static String URL_GOOLE_APP = "https://play.google.com/store/apps/details?id=com.example.wordgame";
 
-    public final static String URL_VERSION_CHECK = "http://game.studio.example/game/version/WordMaster/Android";
+    /** The game server's base address; the system property englishdaren.server points it elsewhere. */
+    public final static String URL_SERVER = System.getProperty("englishdaren.server", "http://game.studio.example");
+    public final static String URL_VERSION_CHECK = URL_SERVER + "/game/version/WordMaster/Android";
     public final static String URL_VERSION_UPGRADE = "http://www.studio.example/download/danciAndroid/";
     public final static String URL_WEIBO_REGISTER = "http://weibo.com/signup/signup.php";
-    public final static String URL_ALIPAY_NOTIFY = "http://game.studio.example/game/alipayNotify";
+    public final static String URL_ALIPAY_NOTIFY = URL_SERVER + "/game/alipayNotify";
 
     public final static Float SECONDS_GAME_PLAY = 60f;                 //  一局游戏的时间
     public final static Float SECONDS_REFRESH_SCEHDULE = 0.5f;          // 刷新时间表周期0.5秒
@@ -42,7 +44,7 @@ public class Consts {
 
     public final static String CONSUMER_KEY = "YOUR_WEIBO_CONSUMER_KEY";      //  微博的CONSUMER KEY
 
-    public final static String URL_GATEWAY = "http://game.studio.example/game/gateway";
+    public final static String URL_GATEWAY = URL_SERVER + "/game/gateway";
     public final static String SECURITY_KEY = "YOUR_SECURITY_KEY";
 
 

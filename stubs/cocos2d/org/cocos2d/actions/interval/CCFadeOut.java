@@ -1,0 +1,22 @@
+// Stand-in for the cocos2d-android engine: lowers opacity from 255 to 0.
+package org.cocos2d.actions.interval;
+
+public class CCFadeOut extends CCIntervalAction {
+    private CCFadeOut(float duration) {
+        super(duration);
+    }
+
+    public static CCFadeOut action(float duration) {
+        return new CCFadeOut(duration);
+    }
+
+    @Override
+    public void update(float t) {
+        CCFadeIn.setOpacity(target, Math.round(255 * (1 - t)));
+    }
+
+    @Override
+    public CCFadeOut copy() {
+        return new CCFadeOut(getDuration());
+    }
+}
