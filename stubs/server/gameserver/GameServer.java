@@ -56,6 +56,8 @@ public class GameServer {
     public static final Object LOCK = new Object();
     /** The version the version check answers; the system property gameserver.version sets it at start. */
     public static volatile String version = "1.5.0";
+    /** While down, every request answers 503, as a server that can't be reached. */
+    public static volatile boolean down = false;
 
     private static final Map<String, Player> PLAYERS = new HashMap<String, Player>();
     private static final Random RANDOM = new Random();
@@ -175,7 +177,9 @@ public class GameServer {
             String path = ex.getRequestURI().getPath();
             boolean post = "POST".equalsIgnoreCase(ex.getRequestMethod());
             String body = readBody(ex.getRequestBody());
-            if (post && VERSION_PATH.equals(path)) {
+            if (down) {
+                send(ex, 503, "text/plain; charset=utf-8", "Service Unavailable");
+            } else if (post && VERSION_PATH.equals(path)) {
                 JSONObject reply = new JSONObject().put("success", true).put("version", version);
                 send(ex, 200, "application/json; charset=utf-8", reply.toString());
             } else if (post && GATEWAY_PATH.equals(path)) {

@@ -179,10 +179,7 @@ public class GameOver extends CCColorLayer
 	{
 		if ( MainActivity.User.NumberOfCoin < 1) 
 		{
-			if (mb == null)
-			{
-				mb = new ModalBox(this);
-			}
+			mb = new ModalBox(this);
 			
 			mb.addMessageBox(context.getResources().getString(R.string.app_coin_not_enough), 2);
 			schedule("waitMessageBoxClick", Consts.SECONDS_REFRESH_SCEHDULE);

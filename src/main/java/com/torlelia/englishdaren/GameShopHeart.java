@@ -343,9 +343,7 @@ public class GameShopHeart extends CCColorLayer {
 	}
 	
 	public void goShopCoin(Object sender) {
-		if(mb == null) {
-			mb = new ModalBox(this);
-		}
+		mb = new ModalBox(this);
 		
 		mb.addMessageBox(context.getResources().getString(R.string.app_coin_not_enough), 2);
 		schedule("waitMessageBoxClick", Consts.SECONDS_REFRESH_SCEHDULE);

@@ -273,6 +273,7 @@ public class ModalBox extends CCColorLayer {
         menuItemShopCoin.setPosition(240f * scaleX, 315f * scaleY);
         menuItemShopCoin.setScaleX(scaleX);
         menuItemShopCoin.setScaleY(scaleY);
+        menuItemShopCoin.setTag(Consts.TAG_MODAL_BUTTON_OK);
         menuMain.addChild(menuItemShopCoin);
     }
 
