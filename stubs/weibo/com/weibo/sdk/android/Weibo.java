@@ -11,22 +11,16 @@ import java.util.UUID;
 
 public class Weibo {
     public static boolean isWifi = false;
-    private static Weibo instance;
-    private final String appKey;
+    private static final Weibo INSTANCE = new Weibo();
 
-    private Weibo(String appKey) {
-        this.appKey = appKey;
-    }
-
-    public static synchronized Weibo getInstance(String appKey, String redirectUrl) {
-        if (instance == null) instance = new Weibo(appKey);
-        return instance;
+    public static Weibo getInstance(String appKey, String redirectUrl) {
+        return INSTANCE;
     }
 
     public void authorize(Context context, final WeiboAuthListener listener) {
         new AlertDialog.Builder(context)
                 .setTitle("Weibo")
-                .setMessage("Sign in to " + appKey + "?")
+                .setMessage("Sign in with your Weibo account?")
                 .setCancelable(false)
                 .setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
                     @Override
