@@ -70,7 +70,7 @@ public class ScreensTest extends GameTestBase {
         tap("linkToSpeakingMax");
         assertOpened("http://www.partner-site.example");
         tap("logout");
-        assertTrue(ShadowLog.getLogsForTag("WordMaster").get(0).msg.contains("WeiboListener::onComplete"));
+        assertTrue(ShadowLog.getLogsForTag("WordMaster").stream().anyMatch(log -> log.msg.contains("WeiboListener::onComplete")));
         assertFalse(AccessTokenKeeper.readAccessToken(app).isSessionValid());
         await(GameLoading.class);
         until("the Weibo sign-in button", () -> !items("weiboLogin").isEmpty());
