@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.torlelia.englishdaren.MainActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class GameHost {
     }
 
     /** The scene's layer, the texts of its labels and its buttons, named by what they call. */
-    static String describe(CCNode scene) throws Exception {
+    static String describe(CCNode scene) {
         List<String> labels = new ArrayList<String>();
         List<String> buttons = new ArrayList<String>();
         collect(scene, labels, buttons);
@@ -52,13 +51,11 @@ public class GameHost {
         return layer + " labels " + labels + " buttons " + buttons;
     }
 
-    private static void collect(CCNode node, List<String> labels, List<String> buttons) throws Exception {
+    private static void collect(CCNode node, List<String> labels, List<String> buttons) {
         if (node instanceof CCLabel) {
             labels.add(((CCLabel) node).getString());
         } else if (node instanceof CCMenuItem) {
-            Field selector = CCMenuItem.class.getDeclaredField("selector");
-            selector.setAccessible(true);
-            buttons.add((String) selector.get(node));
+            buttons.add(((CCMenuItem) node).getSelector());
         }
         for (CCNode child : node.getChildren()) {
             collect(child, labels, buttons);

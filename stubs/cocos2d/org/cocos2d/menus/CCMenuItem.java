@@ -12,6 +12,11 @@ public class CCMenuItem extends CCNode {
         this.selector = selector;
     }
 
+    /** The name of the method the item calls; the host program shows it. */
+    public String getSelector() {
+        return selector;
+    }
+
     public void activate() {
         CCNode.invoke(target, CCNode.findMethod(target, selector, Object.class), this);
     }

@@ -14,7 +14,6 @@ import com.weibo.sdk.android.keep.AccessTokenKeeper;
 
 import gameserver.GameServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -145,21 +144,11 @@ public abstract class GameTestBase {
 
     private static void collect(CCNode node, String selector, List<CCMenuItem> items, List<String> texts) {
         if (texts != null && node instanceof CCLabel) texts.add(((CCLabel) node).getString());
-        if (items != null && node instanceof CCMenuItem && selector.equals(selectorOf((CCMenuItem) node))) {
+        if (items != null && node instanceof CCMenuItem && selector.equals(((CCMenuItem) node).getSelector())) {
             items.add((CCMenuItem) node);
         }
         for (CCNode child : node.getChildren()) {
             collect(child, selector, items, texts);
-        }
-    }
-
-    private static String selectorOf(CCMenuItem item) {
-        try {
-            Field field = CCMenuItem.class.getDeclaredField("selector");
-            field.setAccessible(true);
-            return (String) field.get(item);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 }

@@ -5,10 +5,10 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 
 public class CCMoveTo extends CCIntervalAction {
-    private final CGPoint end;
-    private CGPoint from;
+    protected CGPoint end;
+    protected CGPoint from;
 
-    private CCMoveTo(float duration, CGPoint end) {
+    protected CCMoveTo(float duration, CGPoint end) {
         super(duration);
         this.end = CGPoint.ccp(end.x, end.y);
     }
