@@ -68,7 +68,7 @@ public class GameServer {
 
     public static class Player {
         public int id;
-        public String token, screenName, lastDevice = "", lastOs = "Android";
+        public String token, screenName, lastOs = "Android";
         public int coins, hearts = MAX_HEARTS, level = 1, experience, cummMaxScore, weekMaxScore, sessionCount, playCount;
         /** Unix seconds the heart countdown started from; 0 when the hearts are full. */
         public long heartLastUseTime;
@@ -278,7 +278,6 @@ public class GameServer {
 
     private static JSONObject login(JSONObject req, Player p) throws Exception {
         p.sessionCount++;
-        p.lastDevice = req.optString("app_last_device", p.lastDevice);
         p.lastOs = req.optString("app_last_os", p.lastOs);
         JSONObject user = new JSONObject().put("app_is_tutorial_played", p.tutorialPlayed).put("app_is_rated", p.rated);
         return ok(true).put("user", user);
