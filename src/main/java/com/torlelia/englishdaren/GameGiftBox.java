@@ -302,6 +302,6 @@ public class GameGiftBox extends CCColorLayer {
 	}
 	
 	public void restartGameMain() {
-		CCDirector.sharedDirector().runWithScene(GameMain.scene());
+		CCDirector.sharedDirector().replaceScene(GameMain.scene());
 	}	
 }

@@ -449,7 +449,7 @@ public class GameLoading extends CCColorLayer{
 
     /* 重新启动Logo */
     public void restartGameLogo(){
-    	CCDirector.sharedDirector().runWithScene(GameLogo.scene());
+    	CCDirector.sharedDirector().replaceScene(GameLogo.scene());
     }
     
     /* 跳转到GameTutorial */

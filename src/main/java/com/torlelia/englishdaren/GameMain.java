@@ -343,6 +343,7 @@ public class GameMain extends CCColorLayer{
     public void RatingProcess() {
 		mb = new ModalBox(this);
 		mb.addIndicator();
+    	StatusServerConnected = Consts.STATUS_DOING;
     	this.schedule("waitRatingProcess", Consts.SECONDS_REFRESH_SCEHDULE);
 
     	final AsyncHttpClient client = new AsyncHttpClient();
@@ -436,12 +437,14 @@ public class GameMain extends CCColorLayer{
     	
     	for(int i=0; i<5; i++) {
     		// Left Heart
+    		removeChildByTag(Consts.TAG_LEFT_HEART + i, true);
     		CCSprite heart;
     		if(i < MainActivity.User.NumberOfHeart) heart =  CCSprite.sprite("item_heart1.png");
     		else heart =  CCSprite.sprite("item_heart2.png");
     		heart.setPosition((40+49*i)*scaleX, 705*scaleY);
     		heart.setScaleX(scaleX);
         	heart.setScaleY(scaleY);
+        	heart.setTag(Consts.TAG_LEFT_HEART + i);
     		addChild(heart, 100-i);
     	}
     }
@@ -620,6 +623,9 @@ public class GameMain extends CCColorLayer{
     }
     
     protected void showMenus() {
+    	removeChildByTag(Consts.TAG_MAIN_MENU, true);
+    	removeChildByTag(Consts.TAG_NUMBER_OF_GIFT, true);
+    	removeChildByTag(Consts.TAG_NUMBER_OF_GIFT_LABEL, true);
     	CCMenu menuMain = CCMenu.menu();
     	menuMain.setPosition(CGPoint.zero());
         menuMain.setTag(100);
@@ -649,11 +655,13 @@ public class GameMain extends CCColorLayer{
         	spriteNumberOfGift.setPosition(373*scaleX, 103*scaleY);
         	spriteNumberOfGift.setScaleX(scaleX);
         	spriteNumberOfGift.setScaleY(scaleY);
+        	spriteNumberOfGift.setTag(Consts.TAG_NUMBER_OF_GIFT);
         	addChild(spriteNumberOfGift, 101);
 
         	CCLabel labelProgress = CCLabel.makeLabel(MainActivity.User.NumberOfGift.toString(), "ArialRoundedMTBold.ttf", 18 * scaleX);
         	labelProgress.setColor(ccColor3B.ccc3(255,255,255));
         	labelProgress.setPosition(374*scaleX, 105*scaleY);
+        	labelProgress.setTag(Consts.TAG_NUMBER_OF_GIFT_LABEL);
         	addChild(labelProgress, 102);
         }
         
@@ -888,6 +896,6 @@ public class GameMain extends CCColorLayer{
     }
     
 	public void restartGameLogo() {
-    	CCDirector.sharedDirector().runWithScene(GameLogo.scene());
+    	CCDirector.sharedDirector().replaceScene(GameLogo.scene());
 	}
 }

@@ -650,9 +650,11 @@ public class GamePlay extends CCColorLayer {
         	labelScore.setString( NumberFormat.getInstance().format(score) ); // comma
 
         	// display combo
+        	removeChildByTag(Consts.TAG_COMBO, true);
             CCLabel labelCombo = CCLabel.makeLabel(numberOfCombo.toString()+" Combo", "BerlinSansFBDemi.ttf", 40f*scaleX);
             labelCombo.setColor(ccColor3B.ccc3(246, 150, 150));
             labelCombo.setPosition(240f*scaleX, 630f*scaleY);
+            labelCombo.setTag(Consts.TAG_COMBO);
             CCAction actionUp = CCSpawn.actions(CCMoveBy.action(0.3f, CGPoint.ccp(0, 60*scaleY)),
 					CCFadeOut.action(1f));
             labelCombo.runAction(actionUp);
@@ -695,6 +697,7 @@ public class GamePlay extends CCColorLayer {
     		
     	}
     	
+        removeChildByTag(Consts.TAG_ONE_RESULT, true);
         spriteOneResult = CCSprite.sprite(filename);
         spriteOneResult.setPosition(240f*scaleX, 500f*scaleY);
         spriteOneResult.setScaleX(scaleX);
@@ -725,7 +728,7 @@ public class GamePlay extends CCColorLayer {
     }
     
     public void restartGameMain(){
-	    CCDirector.sharedDirector().runWithScene(GameMain.scene());
+	    CCDirector.sharedDirector().replaceScene(GameMain.scene());
     }
     
     

@@ -387,7 +387,7 @@ public class GameShopHeart extends CCColorLayer {
 	}
 	
 	public void restartGameMain() {
-		CCDirector.sharedDirector().runWithScene(GameMain.scene());
+		CCDirector.sharedDirector().replaceScene(GameMain.scene());
 	}
 	
 	public void changeGameShopCoin(Object sender)

@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.cocos2d.menus.CCMenuItem;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
 public class MainTest extends GameTestBase {
@@ -66,6 +68,7 @@ public class MainTest extends GameTestBase {
         p.heartLastUseTime = System.currentTimeMillis() / 1000 - 598;
         GameMain main = openMain(p);
         advance(4);
+        int nodes = main.getChildren().size();
         assertEquals(4, (int) MainActivity.User.NumberOfHeart);
         assertTrue(main.labelLeftTimeGetHeart.getString().startsWith("09:5"));
         MainActivity.User.LeftGetHeartTime = 0.4f;
@@ -74,6 +77,7 @@ public class MainTest extends GameTestBase {
         assertEquals("5个", main.labelLeftTimeGetHeart.getString());
         advance(2);
         assertEquals(5, (int) MainActivity.User.NumberOfHeart);
+        assertEquals(nodes, main.getChildren().size());
     }
 
     @Test
@@ -107,14 +111,26 @@ public class MainTest extends GameTestBase {
         await(GameLogo.class);
     }
 
+    private static List<String> ownLabels(GameMain main) {
+        List<String> texts = new ArrayList<String>();
+        for (CCNode child : main.getChildren()) {
+            if (child instanceof CCLabel) texts.add(((CCLabel) child).getString());
+        }
+        return texts;
+    }
+
     @Test
     public void sendingAHeartInvitingAndTogglingEachRefreshTheRanking() {
         GameServer.Player p = player();
         GameServer.Friend accepting = p.friends.get(0), invited = p.friends.get(2);
-        openMain(p);
+        GameMain main = openMain(p);
+        assertTrue(ownLabels(main).contains("2"));
+        p.gifts.remove(0);
         tap("sendGift", accepting.id);
         until("the refreshed ranking", () -> accepting.countSended == 1 && box() == null);
         assertFalse(hasButton("sendGift", accepting.id));
+        assertTrue(ownLabels(main).contains("1") && !ownLabels(main).contains("2"));
+        assertEquals(1, items("changeGameSetting").size());
         tap("sendGift", invited.id);
         until("the refreshed ranking", () -> invited.countSended == 1 && box() == null);
         assertFalse(hasButton("sendGift", invited.id));

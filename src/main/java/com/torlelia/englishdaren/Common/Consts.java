@@ -76,6 +76,10 @@ public class Consts {
     public final static int TAG_MODAL_BUTTON_CANCEL = 3002;                   // Modal的返回标志
 
     public final static int TAG_ONE_RESULT = 120;                 // 一个结果
+    public final static int TAG_COMBO = 121;                      // Combo
+    public final static int TAG_LEFT_HEART = 130;                 // 剩余红心, 130 to 134
+    public final static int TAG_NUMBER_OF_GIFT = 140;             // 礼物数的背景
+    public final static int TAG_NUMBER_OF_GIFT_LABEL = 141;       // 礼物数
 
     /**
      * Design resolution. On a 720x1280 window, ModalBox gets scaleX = 720 / 480 = 1.5 and scaleY =

@@ -170,6 +170,7 @@ public class ModalBox extends CCColorLayer {
         menuItemShopCoin.setPosition(240f * scaleX, 295f * scaleY);
         menuItemShopCoin.setScaleX(scaleX);
         menuItemShopCoin.setScaleY(scaleY);
+        menuItemShopCoin.setTag(Consts.TAG_MODAL_BUTTON_OK);
         menuMain.addChild(menuItemShopCoin);
 
     }
