@@ -45,8 +45,8 @@ public class GameGiftBox extends CCColorLayer {
 	protected GameGiftBox (ccColor4B color) {
 		super(color);
 		this.setIsTouchEnabled(true);
-		scaleX = this.getWidth() / 480.0f;
-		scaleY = this.getHeight() / 800.0f;
+		scaleX = this.getWidth() / Consts.BASE_WIDTH;
+		scaleY = this.getHeight() / Consts.BASE_HEIGHT;
 		context = CCDirector.sharedDirector().getActivity().getApplicationContext();
         // Get tracker.
         GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);
@@ -63,7 +63,7 @@ public class GameGiftBox extends CCColorLayer {
 		// button
 		final CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		addChild(menuMain, 100);
 		//    button close
 		CCSprite spriteClose1 = CCSprite.sprite("button_close1.png");
@@ -213,7 +213,7 @@ public class GameGiftBox extends CCColorLayer {
 		// button
 		final CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		addChild(menuMain, 100);
 		//    button close
 		CCSprite spriteClose1 = CCSprite.sprite("button_close1.png");

@@ -35,8 +35,8 @@ public class GameHelp extends CCColorLayer {
     protected GameHelp (ccColor4B color) {
 		super(color);
 		this.setIsTouchEnabled(true);
-		scaleX = this.getWidth() / 480.0f;
-		scaleY = this.getHeight() / 800.0f;
+		scaleX = this.getWidth() / Consts.BASE_WIDTH;
+		scaleY = this.getHeight() / Consts.BASE_HEIGHT;
 	    thisPage = 1;
 		ImageFilenames = new ArrayList<String>();
 		ImageFilenames.add("background_help1.png");

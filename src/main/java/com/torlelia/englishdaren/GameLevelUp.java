@@ -51,8 +51,8 @@ public class GameLevelUp extends CCColorLayer {
 		super(color);
 		this.setIsTouchEnabled(true);
 		
-		scaleX = getWidth() / 480.0f;
-		scaleY = getHeight() / 800.0f;
+		scaleX = getWidth() / Consts.BASE_WIDTH;
+		scaleY = getHeight() / Consts.BASE_HEIGHT;
 		
 		context =  CCDirector.sharedDirector().getActivity().getApplicationContext();
         GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);

@@ -91,8 +91,8 @@ public class GameLoading extends CCColorLayer{
         super(color);
         makeData();
         setIsTouchEnabled(true);
-        scaleX = getWidth() / (float)480;
-		scaleY = getHeight() / (float)800;
+        scaleX = getWidth() / Consts.BASE_WIDTH;
+		scaleY = getHeight() / Consts.BASE_HEIGHT;
 		activity = CCDirector.sharedDirector().getActivity();
 		context=CCDirector.sharedDirector().getActivity().getApplicationContext();
         // GoogleAnalytics 初始化
@@ -100,7 +100,7 @@ public class GameLoading extends CCColorLayer{
     	Tracker mGaTracker = mGaInstance.getDefaultTracker();
     	mGaTracker.sendView(this.getClass().getSimpleName());
     	/* 加载配置数据 */
-    	SharedPreferences pref=context.getSharedPreferences("WordMaster", 0); // 0 - 私有模式
+    	SharedPreferences pref=context.getSharedPreferences("WordMaster", Context.MODE_PRIVATE);
     	MainActivity.IsPlayMusic=pref.getBoolean("isPlayMusic",true);
     	MainActivity.IsPlaySound=pref.getBoolean("isPlaySound", true);
 		if (MainActivity.User==null) MainActivity.User = new ModelUser();
@@ -263,7 +263,7 @@ public class GameLoading extends CCColorLayer{
     				menuItemWeiboRegister.setScaleY(scaleY);
     				menuWeibo = CCMenu.menu(menuItemWeibo, menuItemWeiboRegister);
     				menuWeibo.setPosition(CGPoint.zero());
-    				menuWeibo.setTag(100);
+    				menuWeibo.setTag(Consts.TAG_MAIN_MENU);
     				addChild(menuWeibo, 100);
     			}
     		}else{
@@ -307,7 +307,7 @@ public class GameLoading extends CCColorLayer{
     
     /*微博无账号链接*/
     public void linkToWeiboRegister(Object sender){
-    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://weibo.com/signup/signup.php"));
+    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Consts.URL_WEIBO_REGISTER));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

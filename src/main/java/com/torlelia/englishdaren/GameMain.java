@@ -80,8 +80,8 @@ public class GameMain extends CCColorLayer{
         setIsTouchEnabled(true);
         
     	// Scale Rate From 480*800
-    	scaleX = getWidth() / 480f;
-    	scaleY = getHeight() / 800f;
+    	scaleX = getWidth() / Consts.BASE_WIDTH;
+    	scaleY = getHeight() / Consts.BASE_HEIGHT;
     	
     	context = CCDirector.sharedDirector().getActivity().getApplicationContext();
     	
@@ -628,7 +628,7 @@ public class GameMain extends CCColorLayer{
     	removeChildByTag(Consts.TAG_NUMBER_OF_GIFT_LABEL, true);
     	CCMenu menuMain = CCMenu.menu();
     	menuMain.setPosition(CGPoint.zero());
-        menuMain.setTag(100);
+        menuMain.setTag(Consts.TAG_MAIN_MENU);
         addChild(menuMain, 100);
         
         CCSprite spriteSetting1 = CCSprite.sprite("button_setup1.png");

@@ -44,8 +44,8 @@ public class GameOver extends CCColorLayer
 	{
 		super(color);		
 		setIsTouchEnabled(true);				
-		scaleX = getWidth() / 480.0f;
-		scaleY = getHeight() / 800.0f;
+		scaleX = getWidth() / Consts.BASE_WIDTH;
+		scaleY = getHeight() / Consts.BASE_HEIGHT;
 		context = CCDirector.sharedDirector().getActivity().getApplicationContext();
 		GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);
 		Tracker mGaTracker = mGaInstance.getDefaultTracker();

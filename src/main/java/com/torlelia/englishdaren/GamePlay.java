@@ -101,8 +101,8 @@ public class GamePlay extends CCColorLayer {
     protected GamePlay(ccColor4B color) {
         super(color);
         this.setIsTouchEnabled(true);
-        scaleX = this.getWidth()  / 480;
-        scaleY = this.getHeight() / 800;
+        scaleX = this.getWidth() / Consts.BASE_WIDTH;
+        scaleY = this.getHeight() / Consts.BASE_HEIGHT;
         context = CCDirector.sharedDirector().getActivity().getApplicationContext();
         
         // Get tracker.
@@ -234,7 +234,7 @@ public class GamePlay extends CCColorLayer {
     	menuItemRight.setScaleY(scaleY);
     	CCMenu menuAnswer = CCMenu.menu(menuItemLeft, menuItemRight);
 		menuAnswer.setPosition(CGPoint.zero());
-		menuAnswer.setTag(100); // for touching
+		menuAnswer.setTag(Consts.TAG_MAIN_MENU); // for touching
 		this.addChild(menuAnswer, 100);
 		
 		// Answer text : x=120, y=300, color = (230,230,230), font size = 25
@@ -702,7 +702,7 @@ public class GamePlay extends CCColorLayer {
         spriteOneResult.setPosition(240f*scaleX, 500f*scaleY);
         spriteOneResult.setScaleX(scaleX);
         spriteOneResult.setScaleY(scaleY);
-        spriteOneResult.setTag(120);
+        spriteOneResult.setTag(Consts.TAG_ONE_RESULT);
         this.addChild(spriteOneResult, 200);
     	
     	

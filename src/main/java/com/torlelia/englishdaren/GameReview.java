@@ -38,8 +38,8 @@ public class GameReview extends CCColorLayer {
 		
 		// These factors map 480x800 layout coordinates to the real layer; a 720x1280 layer gives
 		// scaleX 1.5 and scaleY 1.6.
-		scaleX = this.getWidth() / 480.0f;
-		scaleY = this.getHeight() / 800.0f;
+		scaleX = this.getWidth() / Consts.BASE_WIDTH;
+		scaleY = this.getHeight() / Consts.BASE_HEIGHT;
 
 		context = CCDirector.sharedDirector().getActivity().getApplicationContext();
 		GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);
@@ -56,7 +56,7 @@ public class GameReview extends CCColorLayer {
 		// menu
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		
 		// OK

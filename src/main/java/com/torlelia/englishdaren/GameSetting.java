@@ -48,8 +48,8 @@ public class GameSetting extends CCColorLayer {
 		super(color);
 		this.setIsTouchEnabled(true);
 		
-		scaleX = this.getWidth() / 480.0f;
-		scaleY = this.getHeight() / 800.0f;
+		scaleX = this.getWidth() / Consts.BASE_WIDTH;
+		scaleY = this.getHeight() / Consts.BASE_HEIGHT;
 
 		context = CCDirector.sharedDirector().getActivity().getApplicationContext();
 		GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);
@@ -66,7 +66,7 @@ public class GameSetting extends CCColorLayer {
 		// menu
 		menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		
 		// CLOSE
@@ -131,18 +131,18 @@ public class GameSetting extends CCColorLayer {
 	public class WeiboListener implements RequestListener {
 		@Override
 		public void onComplete(String response) {
-			Log.d("WordMaster", "[GameSetting::WeiboListener::onComplete] " + response);
+			Log.d(Consts.LOG_TAG, "[GameSetting::WeiboListener::onComplete] " + response);
 		}
 
 		@Override
 		public void onIOException(IOException e) {
-			Log.d("WordMaster", "[GameSetting::WeiboListener::onIOException] " + e.toString());
+			Log.d(Consts.LOG_TAG, "[GameSetting::WeiboListener::onIOException] " + e.toString());
 			e.printStackTrace();
 		}
 
 		@Override
 		public void onError(WeiboException e) {
-			Log.d("WordMaster", "[GameSetting::WeiboListener::onError] " + e.toString());
+			Log.d(Consts.LOG_TAG, "[GameSetting::WeiboListener::onError] " + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -195,8 +195,8 @@ public class GameSetting extends CCColorLayer {
 	}
 	
 	/**
-	 * Rebuilds both switch items from the stored preferences. Tags 2001 and 2002 let repeated
-	 * calls replace the old items instead of stacking new ones. The normal image shows the current
+	 * Rebuilds both switch items from the stored preferences. Their tags let repeated calls
+	 * replace the old items instead of stacking new ones. The normal image shows the current
 	 * state and the pressed image the opposite one.
 	 */
 	public void drawSwitch() {
@@ -205,14 +205,14 @@ public class GameSetting extends CCColorLayer {
 		Boolean isPlayMusic = pref.getBoolean("isPlayMusic", true);
 		Boolean isPlaySound = pref.getBoolean("isPlaySound", true);
 		
-		CCNode menuItem1 = menuMain.getChildByTag(2001);
+		CCNode menuItem1 = menuMain.getChildByTag(Consts.TAG_SETTING_PLAY_MUSIC);
 		if (menuItem1 != null) {
-			menuMain.removeChildByTag(2001, true);
+			menuMain.removeChildByTag(Consts.TAG_SETTING_PLAY_MUSIC, true);
 		}
 		
-		CCNode menuItem2 = menuMain.getChildByTag(2002);
+		CCNode menuItem2 = menuMain.getChildByTag(Consts.TAG_SETTING_PLAY_SOUND);
 		if (menuItem2 != null) {
-			menuMain.removeChildByTag(2002, true);
+			menuMain.removeChildByTag(Consts.TAG_SETTING_PLAY_SOUND, true);
 		}
 		
 		String filename11;
@@ -241,7 +241,7 @@ public class GameSetting extends CCColorLayer {
     	menuItemPlayMusic.setPosition(358 * scaleX, 592 * scaleY);
     	menuItemPlayMusic.setScaleX(scaleX);
     	menuItemPlayMusic.setScaleY(scaleY);
-    	menuItemPlayMusic.setTag(2001);
+    	menuItemPlayMusic.setTag(Consts.TAG_SETTING_PLAY_MUSIC);
     	menuMain.addChild(menuItemPlayMusic, 101);
 
     	CCSprite spritePlaySound1 = CCSprite.sprite(filename21);
@@ -250,7 +250,7 @@ public class GameSetting extends CCColorLayer {
 		menuItemPlaySound.setPosition(358 * scaleX, 532 * scaleY);
 		menuItemPlaySound.setScaleX(scaleX);
 		menuItemPlaySound.setScaleY(scaleY);
-		menuItemPlaySound.setTag(2002);
+		menuItemPlaySound.setTag(Consts.TAG_SETTING_PLAY_SOUND);
 		menuMain.addChild(menuItemPlaySound, 101);
 	}
 	

@@ -44,8 +44,8 @@ public class GameShopCoin extends CCColorLayer {
 
 		setIsTouchEnabled(true);
 
-		scaleX = this.getWidth() / 480f;
-		scaleY = this.getHeight() / 800f;
+		scaleX = this.getWidth() / Consts.BASE_WIDTH;
+		scaleY = this.getHeight() / Consts.BASE_HEIGHT;
 
 		context = CCDirector.sharedDirector().getActivity().getApplicationContext();
 		GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);
@@ -61,7 +61,7 @@ public class GameShopCoin extends CCColorLayer {
 
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 
 		CCSprite spriteClose1 = CCSprite.sprite("button_close1.png");

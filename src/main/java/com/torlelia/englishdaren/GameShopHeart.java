@@ -54,8 +54,8 @@ public class GameShopHeart extends CCColorLayer {
 
 		setIsTouchEnabled(true);
 
-		scaleX = this.getWidth() / 480f;
-		scaleY = this.getHeight() / 800f;
+		scaleX = this.getWidth() / Consts.BASE_WIDTH;
+		scaleY = this.getHeight() / Consts.BASE_HEIGHT;
 		
 		context = CCDirector.sharedDirector().getActivity().getApplicationContext();
 		GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);
@@ -72,7 +72,7 @@ public class GameShopHeart extends CCColorLayer {
 		
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 
 		CCSprite spriteClose1 = CCSprite.sprite("button_close1.png");
@@ -128,7 +128,7 @@ public class GameShopHeart extends CCColorLayer {
 		
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 
 		CCSprite spriteClose1 = CCSprite.sprite("button_close1.png");
@@ -271,9 +271,9 @@ public class GameShopHeart extends CCColorLayer {
 	    		.setProductCategory("BuyHeart")
 	    		.build());
 
-		Log.d("WordMaster", "[GameShopHeart::buyProduct] tag=" + tag);
-		Log.d("WordMaster", "[GameShopHeart::buyProduct] product_id=" + prd.productId.toString());
-		Log.d("WordMaster", "[GameShopHeart::buyProduct] trans=" + myTrans.toString());
+		Log.d(Consts.LOG_TAG, "[GameShopHeart::buyProduct] tag=" + tag);
+		Log.d(Consts.LOG_TAG, "[GameShopHeart::buyProduct] product_id=" + prd.productId.toString());
+		Log.d(Consts.LOG_TAG, "[GameShopHeart::buyProduct] trans=" + myTrans.toString());
 		
 		client.post(Consts.URL_GATEWAY, serverData, new AsyncHttpResponseHandler() {
 		    @Override
@@ -323,7 +323,7 @@ public class GameShopHeart extends CCColorLayer {
 
 			Tracker	myTracker = EasyTracker.getTracker();
 			myTracker.sendTransaction(myTrans);
-			Log.d("WordMaster", "[GameShopHeart::waitBuyProduct] myTrans=" + myTrans.toString());
+			Log.d(Consts.LOG_TAG, "[GameShopHeart::waitBuyProduct] myTrans=" + myTrans.toString());
 			
 			mb = new ModalBox(this);
 			mb.addMessageBox("支付成功。您的红心数量：" + MainActivity.User.NumberOfHeart + "个");

@@ -63,12 +63,12 @@ public class GameTutorial extends CCColorLayer {
 		super(color);
 		setIsTouchEnabled(true);
 		// 取得拡大率 - scale factors relative to the 480x800 layout
-		this.scaleX = this.getWidth() / 480f;
+		this.scaleX = this.getWidth() / Consts.BASE_WIDTH;
 		// Both factors map the 480x800 design onto the layer's real size and are applied
 		// separately, so art stretches when the aspect ratio differs. For example, 720x1280 gives
 		// 1.5 and 1.6, and the frame at (87, 517) lands at (130.5, 827.2). They must be set before
 		// drawStage1 below, which uses them for every position.
-		this.scaleY = this.getHeight() / 800f;
+		this.scaleY = this.getHeight() / Consts.BASE_HEIGHT;
 		// 初期ステージ番号を1に設定
         // Initial stage number is set
 		this.thisStage = 1;
@@ -172,7 +172,7 @@ public class GameTutorial extends CCColorLayer {
 		// A CCMenu starts centred on the screen. Moving it to the origin makes the item positions
 		// below absolute layer coordinates, the same as every sprite here.
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// OK button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_tutorial_ok1.png");
@@ -250,7 +250,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// OK button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_tutorial_ok1.png");
@@ -336,7 +336,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// add heart button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_add_heart1.png");
@@ -422,7 +422,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// send heart button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_send_heart1.png");
@@ -504,7 +504,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// play button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_play1.png");
@@ -587,7 +587,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// answer button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite
@@ -671,7 +671,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// OK button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_tutorial_ok1.png");
@@ -769,7 +769,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// boast button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_boast1.png");
@@ -853,7 +853,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// review start button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_review_start1.png");
@@ -935,7 +935,7 @@ public class GameTutorial extends CCColorLayer {
 		// menu holding the button
 		CCMenu menuMain = CCMenu.menu();
 		menuMain.setPosition(CGPoint.zero());
-		menuMain.setTag(100);
+		menuMain.setTag(Consts.TAG_MAIN_MENU);
 		this.addChild(menuMain, 100);
 		// review done button images (normal, pressed)
 		CCSprite spriteOk1 = CCSprite.sprite("button_review_done1.png");
@@ -1020,7 +1020,7 @@ public class GameTutorial extends CCColorLayer {
 						try {
 							this.result = Security
 									.TechractDecrypt(serverString);
-							Log.d("WordMaster", "[GameTutorial::tutorialEnd] decrypted result:"
+							Log.d(Consts.LOG_TAG, "[GameTutorial::tutorialEnd] decrypted result:"
 									+ this.result.toString());
 							this.success = this.result.getBoolean("success");
 						} catch (JSONException e) {
