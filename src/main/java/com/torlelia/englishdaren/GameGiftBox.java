@@ -142,7 +142,7 @@ public class GameGiftBox extends CCColorLayer {
 						Gifts = new ArrayList<ModelGift>();
 						JSONArray gifts = jo.getJSONArray("gifts");
 						for (int i = 0; i < gifts.length(); i++) {
-							JSONObject f = (JSONObject)gifts.get(i);
+							JSONObject f = gifts.getJSONObject(i);
 							String message = " ";
 							if (!f.isNull("message"))
 								message = f.getString("message");

@@ -103,21 +103,21 @@ public class GameLevelUp extends CCColorLayer {
 		
 		// Add tips title (Get Coins)
 		CCLabel labelGainCoin = CCLabel.makeLabel("+1", "Arial", 20 * scaleX);
-		labelGainCoin.setAnchorPoint(0, (float) 0.5);
+		labelGainCoin.setAnchorPoint(0, 0.5f);
 		labelGainCoin.setColor(ccColor3B.ccc3(241, 253, 55));
 		labelGainCoin.setPosition(141 * scaleX, 365 * scaleY);
 		this.addChild(labelGainCoin, 300);
 		
 		// Add tips title (Get Heart)
 		CCLabel labelGainHeart = CCLabel.makeLabel("MAX", "Arial", 20 * scaleX);
-		labelGainHeart.setAnchorPoint(0, (float) 0.5);
+		labelGainHeart.setAnchorPoint(0, 0.5f);
 		labelGainHeart.setColor(ccColor3B.ccc3(241, 253, 55));
 		labelGainHeart.setPosition(228 * scaleX, 365 * scaleY);
 		this.addChild(labelGainHeart, 300);
 		
 		// Add tips title (Bonus Score)
 		CCLabel labelGainBonusScore = CCLabel.makeLabel(Integer.toString(MainActivity.User.LastLevel - 1) + "%", "ArialRoundedMTBold.ttf", 30 * scaleX);
-		labelGainBonusScore.setAnchorPoint((float) 0.5, (float) 0.5);
+		labelGainBonusScore.setAnchorPoint(0.5f, 0.5f);
 		labelGainBonusScore.setColor(ccColor3B.ccc3(241, 253, 55));
 		labelGainBonusScore.setPosition(340 * scaleX, 367 * scaleY);
 		this.addChild(labelGainBonusScore, 300);

@@ -108,8 +108,7 @@ public class GameMain extends CCColorLayer{
 
     	Integer days = 8 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     	if (days == 7) days = 0;
-    	CCLabel labelTimeLeftRankingChange;
-    	labelTimeLeftRankingChange = CCLabel.makeLabel(days.toString() + "天 后更新排名", "Arial", 14 * scaleX);
+    	CCLabel labelTimeLeftRankingChange = CCLabel.makeLabel(days.toString() + "天 后更新排名", "Arial", 14 * scaleX);
     	labelTimeLeftRankingChange.setAnchorPoint(0, 0.5f);
     	labelTimeLeftRankingChange.setColor(ccColor3B.ccc3(230,230,230));
     	labelTimeLeftRankingChange.setPosition(323*scaleX, 650*scaleY);
@@ -230,14 +229,13 @@ public class GameMain extends CCColorLayer{
 	    	    		MainActivity.User.Friends = new ArrayList<ModelFriend>();
 	    	    		JSONArray friends = result.getJSONArray("ranking");
 	    	    		for (int i = 0; i < friends.length(); i++) {
-	    	    			JSONObject f = (JSONObject) friends.get(i);
-	    	    			Boolean b = !f.getString("app_heart_accept").equals(new String("0"));
+	    	    			JSONObject f = friends.getJSONObject(i);
 	    	    			MainActivity.User.Friends.add(new ModelFriend(f.getInt("id"),
 	    	    				f.getString("weibo_screen_name"),
 	    	    				f.getString("weibo_avatar_large"),
 	    	    				f.getInt("app_level"),
 	    	    				f.getInt("app_week_max_score"), 
-	    	    				b, f.getString("type"), 
+	    	    				!f.getString("app_heart_accept").equals("0"), f.getString("type"), 
 	    	    				f.getInt("count_sended"),
 	    	    				f.getInt("app_cumm_max_score"),
 	    	    				f.getString("app_last_os")));
@@ -459,8 +457,7 @@ public class GameMain extends CCColorLayer{
     		scrollView = null;
     	}
     	
-    	CCColorLayer layer;
-    	layer = CCColorLayer.node(ccColor4B.ccc4(255, 255, 255, 0));
+    	CCColorLayer layer = CCColorLayer.node(ccColor4B.ccc4(255, 255, 255, 0));
     	scrollView = CCScrollView.view(CGSize.zero());
     	scrollView.setContentSize(CGSize.make(480 * scaleX, scrollViewHeight * scaleY));
     	scrollView.bounces = false;
@@ -477,9 +474,9 @@ public class GameMain extends CCColorLayer{
     		boolean isSelf = false;
     		boolean isAddFriend = false;
         	String background_image = "background_ranking_others.png";
-        	if (MainActivity.User.Friends.get(i).type.equals(new String("self"))) {
+        	if (MainActivity.User.Friends.get(i).type.equals("self")) {
 	    		isSelf = true;
-        	} else if (MainActivity.User.Friends.get(i).cummMaxScore == 0 && MainActivity.User.Friends.get(i).lastOS.equals(new String("null"))) {
+        	} else if (MainActivity.User.Friends.get(i).cummMaxScore == 0 && MainActivity.User.Friends.get(i).lastOS.equals("null")) {
             	isAddFriend = true;
             }
         	if (isSelf) background_image = "background_ranking_self.png"; 
@@ -729,7 +726,7 @@ public class GameMain extends CCColorLayer{
 			}
 			String eventName = "SendHeart";
 			if (index >= 0) {
-				if (MainActivity.User.Friends.get(index).cummMaxScore == 0 && MainActivity.User.Friends.get(index).lastOS.equals(new String("null"))) {
+				if (MainActivity.User.Friends.get(index).cummMaxScore == 0 && MainActivity.User.Friends.get(index).lastOS.equals("null")) {
 					eventName = "AddFriend";
 				}
 		    	GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(context);

@@ -435,7 +435,7 @@ public class GameOver extends CCColorLayer
 			}
 			
 			mb = new ModalBox(this);
-			mb.addMessageBox(Integer.valueOf(R.string.boasting_was_succeed));
+			mb.addMessageBox(R.string.boasting_was_succeed);
 			
 		}
 		else if ( GameLevelUp.serverConnectStatus == Consts.STATUS_ERROR )
@@ -448,7 +448,7 @@ public class GameOver extends CCColorLayer
 			}
 			
 			mb = new ModalBox(this);
-			mb.addErrorMessageBox(Integer.valueOf(R.string.boasting_was_failed));
+			mb.addErrorMessageBox(R.string.boasting_was_failed);
 		}
 		
 	}

@@ -328,7 +328,7 @@ public class GamePlay extends CCColorLayer {
 	        			question = result.getJSONArray("question");
 	        			QUESTIONS = new ArrayList<Question>();
 	        			for(int i =0; i<question.length(); i++) {
-	        				JSONObject q = (JSONObject) question.get(i);
+	        				JSONObject q = question.getJSONObject(i);
 	        				QUESTIONS.add(new Question(q.getString("question"), q.getString("answer1"), q.getString("answer2")));
 	        			}
 	        			
@@ -712,11 +712,9 @@ public class GamePlay extends CCColorLayer {
     	
 		// Play sound
 		if(is_right) {
-			Context context = CCDirector.sharedDirector().getActivity().getApplicationContext();
 			if(MainActivity.IsPlaySound)
 				SoundEngine.sharedEngine().playEffect(context, R.raw.answer_yes);
 		} else {
-			Context context = CCDirector.sharedDirector().getActivity().getApplicationContext();
 			if(MainActivity.IsPlaySound)
 				SoundEngine.sharedEngine().playEffect(context, R.raw.answer_no);
 		}

@@ -984,7 +984,7 @@ public class GameTutorial extends CCColorLayer {
 		// at compile time. It fires every SECONDS_REFRESH_SCEHDULE seconds on the scene's
 		// scheduler, and it is the only place the network result reaches the scene.
 		this.schedule("waitTutorialEnd",
-				Consts.SECONDS_REFRESH_SCEHDULE.floatValue());
+				Consts.SECONDS_REFRESH_SCEHDULE);
 		AsyncHttpClient client = new AsyncHttpClient();
 		JSONObject params = null;
 		try {

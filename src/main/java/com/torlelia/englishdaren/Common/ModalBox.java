@@ -380,22 +380,16 @@ public class ModalBox extends CCColorLayer {
      * their touch state.
      */
     protected void changeParentTouch(CCNode parent, Boolean isTouch) {
-        CCMenu tmpMenu = null;
-        CCScrollView tmpScroll = null;
-        CCClipNode tmpClip = null;
         List<CCNode> children = parent.getChildren();
         for (int i = 0; i < children.size(); i++) {
             if (children.get(i).getClass().equals(CCMenu.class)) {
-                tmpMenu = (CCMenu) children.get(i);
-                tmpMenu.setIsTouchEnabled(isTouch);
+                ((CCMenu) children.get(i)).setIsTouchEnabled(isTouch);
             }else if(children.get(i).getClass().equals(CCScrollView.class)) {
-                tmpScroll = (CCScrollView) children.get(i);
-                tmpScroll.setIsTouchEnabled(isTouch);
-                changeParentTouch(tmpScroll, isTouch);
+                ((CCScrollView) children.get(i)).setIsTouchEnabled(isTouch);
+                changeParentTouch(children.get(i), isTouch);
             }else if(children.get(i).getClass().equals(CCClipNode.class)) {
-                tmpClip = (CCClipNode) children.get(i);
-                tmpClip.setIsTouchEnabled(isTouch);
-                changeParentTouch(tmpClip, isTouch);
+                ((CCClipNode) children.get(i)).setIsTouchEnabled(isTouch);
+                changeParentTouch(children.get(i), isTouch);
             }
         }
 
