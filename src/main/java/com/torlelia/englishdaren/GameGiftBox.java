@@ -136,19 +136,19 @@ public class GameGiftBox extends CCColorLayer {
 			public void onSuccess(String serverString) {
 				boolean success = false;
 				try {
-					JSONObject jo = Security.TechractDecrypt(serverString);
-					success = jo.getBoolean("success");
+					JSONObject result = Security.TechractDecrypt(serverString);
+					success = result.getBoolean("success");
 					if (success) {
 						Gifts = new ArrayList<ModelGift>();
-						JSONArray gifts = jo.getJSONArray("gifts");
+						JSONArray gifts = result.getJSONArray("gifts");
 						for (int i = 0; i < gifts.length(); i++) {
-							JSONObject f = gifts.getJSONObject(i);
+							JSONObject gift = gifts.getJSONObject(i);
 							String message = " ";
-							if (!f.isNull("message"))
-								message = f.getString("message");
+							if (!gift.isNull("message"))
+								message = gift.getString("message");
 							
-							Gifts.add(new ModelGift(f.getInt("id"), f.getString("weibo_screen_name"), 
-									f.getString("weibo_avatar_large"), f.getString("when_created"), message));
+							Gifts.add(new ModelGift(gift.getInt("id"), gift.getString("weibo_screen_name"), 
+									gift.getString("weibo_avatar_large"), gift.getString("when_created"), message));
 						}
 					}
 				} catch (JSONException e) {

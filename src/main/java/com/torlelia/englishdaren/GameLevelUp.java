@@ -136,9 +136,9 @@ public class GameLevelUp extends CCColorLayer {
 		menuItemBoast.setScaleX(scaleX);
 		menuItemBoast.setScaleY(scaleY);
 		
-		CCMenu menuAnswer = CCMenu.menu(menuItemNext, menuItemBoast);
-		menuAnswer.setPosition(CGPoint.zero());
-		this.addChild(menuAnswer, 300);
+		CCMenu menuMain = CCMenu.menu(menuItemNext, menuItemBoast);
+		menuMain.setPosition(CGPoint.zero());
+		this.addChild(menuMain, 300);
 		
 		if(MainActivity.IsPlaySound)
         	SoundEngine.sharedEngine().playEffect(context, R.raw.levelup);

@@ -549,12 +549,12 @@ public class GameMain extends CCColorLayer{
     	    	}
 	        	CCSprite spriteSendGift1 = CCSprite.sprite(filename1);
 	        	CCSprite spriteSendGift2 = CCSprite.sprite(filename2);
-		        CCMenuItem menuItemSetting = CCMenuItemImage.item(spriteSendGift1, spriteSendGift2, this, "toggleReceiveGift");
-		        menuItemSetting.setPosition(375*scaleX, (scrollViewHeight-45-i*oneHeight)*scaleY);
-		        menuItemSetting.setScaleX(scaleX);
-		        menuItemSetting.setScaleY(scaleY);
-	        	menuItemSetting.setTag(MainActivity.User.Friends.get(i).userId);
-		        menuSendGift.addChild(menuItemSetting, 103);
+		        CCMenuItem menuItemSendGift = CCMenuItemImage.item(spriteSendGift1, spriteSendGift2, this, "toggleReceiveGift");
+		        menuItemSendGift.setPosition(375*scaleX, (scrollViewHeight-45-i*oneHeight)*scaleY);
+		        menuItemSendGift.setScaleX(scaleX);
+		        menuItemSendGift.setScaleY(scaleY);
+	        	menuItemSendGift.setTag(MainActivity.User.Friends.get(i).userId);
+		        menuSendGift.addChild(menuItemSendGift, 103);
         	} else if (isAddFriend) {
 	        	// Add Friend
         		if (MainActivity.User.Friends.get(i).countSended > 0) {
@@ -570,12 +570,12 @@ public class GameMain extends CCColorLayer{
 		        	String filename2 = "button_add_heart2.png";
 		        	CCSprite spriteSendGift1 = CCSprite.sprite(filename1);
 		        	CCSprite spriteSendGift2 = CCSprite.sprite(filename2);
-			        CCMenuItem menuItemSetting = CCMenuItemImage.item(spriteSendGift1, spriteSendGift2, this, "sendGift");
-			        menuItemSetting.setPosition(375*scaleX, (scrollViewHeight-45-i*oneHeight)*scaleY);
-			        menuItemSetting.setScaleX(scaleX);
-			        menuItemSetting.setScaleY(scaleY);
-		        	menuItemSetting.setTag(MainActivity.User.Friends.get(i).userId);
-			        menuSendGift.addChild(menuItemSetting, 103);
+			        CCMenuItem menuItemSendGift = CCMenuItemImage.item(spriteSendGift1, spriteSendGift2, this, "sendGift");
+			        menuItemSendGift.setPosition(375*scaleX, (scrollViewHeight-45-i*oneHeight)*scaleY);
+			        menuItemSendGift.setScaleX(scaleX);
+			        menuItemSendGift.setScaleY(scaleY);
+		        	menuItemSendGift.setTag(MainActivity.User.Friends.get(i).userId);
+			        menuSendGift.addChild(menuItemSendGift, 103);
         		}
 	        } else {
 	        	if(MainActivity.User.Friends.get(i).isAccept) {
@@ -594,12 +594,12 @@ public class GameMain extends CCColorLayer{
 			        	String filename2 = "button_send_heart2.png";
 			        	CCSprite spriteSendGift1 = CCSprite.sprite(filename1);
 			        	CCSprite spriteSendGift2 = CCSprite.sprite(filename2);
-				        CCMenuItem menuItemSetting = CCMenuItemImage.item(spriteSendGift1, spriteSendGift2, this, "sendGift");
-				        menuItemSetting.setPosition(375*scaleX, (scrollViewHeight-45-i*oneHeight)*scaleY);
-				        menuItemSetting.setScaleX(scaleX);
-				        menuItemSetting.setScaleY(scaleY);
-			        	menuItemSetting.setTag(MainActivity.User.Friends.get(i).userId);
-				        menuSendGift.addChild(menuItemSetting, 103);
+				        CCMenuItem menuItemSendGift = CCMenuItemImage.item(spriteSendGift1, spriteSendGift2, this, "sendGift");
+				        menuItemSendGift.setPosition(375*scaleX, (scrollViewHeight-45-i*oneHeight)*scaleY);
+				        menuItemSendGift.setScaleX(scaleX);
+				        menuItemSendGift.setScaleY(scaleY);
+			        	menuItemSendGift.setTag(MainActivity.User.Friends.get(i).userId);
+				        menuSendGift.addChild(menuItemSendGift, 103);
 	        		}
 	        	} else {
 		        	// Disabled Send Gift Button
@@ -655,11 +655,11 @@ public class GameMain extends CCColorLayer{
         	spriteNumberOfGift.setTag(Consts.TAG_NUMBER_OF_GIFT);
         	addChild(spriteNumberOfGift, 101);
 
-        	CCLabel labelProgress = CCLabel.makeLabel(MainActivity.User.NumberOfGift.toString(), "ArialRoundedMTBold.ttf", 18 * scaleX);
-        	labelProgress.setColor(ccColor3B.ccc3(255,255,255));
-        	labelProgress.setPosition(374*scaleX, 105*scaleY);
-        	labelProgress.setTag(Consts.TAG_NUMBER_OF_GIFT_LABEL);
-        	addChild(labelProgress, 102);
+        	CCLabel labelNumberOfGift = CCLabel.makeLabel(MainActivity.User.NumberOfGift.toString(), "ArialRoundedMTBold.ttf", 18 * scaleX);
+        	labelNumberOfGift.setColor(ccColor3B.ccc3(255,255,255));
+        	labelNumberOfGift.setPosition(374*scaleX, 105*scaleY);
+        	labelNumberOfGift.setTag(Consts.TAG_NUMBER_OF_GIFT_LABEL);
+        	addChild(labelNumberOfGift, 102);
         }
         
         CCSprite spriteStore1 = CCSprite.sprite("button_shop1.png");

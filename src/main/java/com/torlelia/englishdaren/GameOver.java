@@ -130,9 +130,9 @@ public class GameOver extends CCColorLayer
 		
 		CCMenuItem menuItem = null;
 		
-		CCMenu menuAnswer = CCMenu.menu();
-		menuAnswer.setPosition(CGPoint.zero());
-		this.addChild(menuAnswer,100);
+		CCMenu menuMain = CCMenu.menu();
+		menuMain.setPosition(CGPoint.zero());
+		this.addChild(menuMain,100);
 		
 		// review with coin
 		CCSprite button_1 = CCSprite.sprite("button_review_start1.png");
@@ -141,7 +141,7 @@ public class GameOver extends CCColorLayer
 		menuItem.setPosition(140 * scaleX, 189 * scaleY);
 		menuItem.setScaleX(scaleX);
 		menuItem.setScaleY(scaleY);
-		menuAnswer.addChild(menuItem);
+		menuMain.addChild(menuItem);
 		
 		// ok button
 		button_1 = CCSprite.sprite("button_ok1.png");
@@ -150,7 +150,7 @@ public class GameOver extends CCColorLayer
 		menuItem.setPosition(340 * scaleX, 189 * scaleY);
 		menuItem.setScaleX(scaleX);
 		menuItem.setScaleY(scaleY);
-		menuAnswer.addChild(menuItem);	
+		menuMain.addChild(menuItem);	
 		
 		// 如果破记录，则显示“自夸”按钮
 		if ( MainActivity.User.LastScore > MainActivity.User.WeekMaxScore ) 
@@ -161,7 +161,7 @@ public class GameOver extends CCColorLayer
 			menuItem.setPosition(240 * scaleX, 100 * scaleY);
 			menuItem.setScaleX(scaleX);
 			menuItem.setScaleY(scaleY);
-			menuAnswer.addChild(menuItem);	
+			menuMain.addChild(menuItem);	
 		}
 	}
 	
@@ -250,25 +250,25 @@ public class GameOver extends CCColorLayer
 
 					@Override
 					public void onSuccess(String response) {
-						boolean validate = false;
+						boolean success = false;
 						try {
-							JSONObject j = Security.TechractDecrypt(response);
-							validate = j.getBoolean("success");
-							if ( validate ) {
-								MainActivity.User.NumberOfCoin = j.getInt("app_coin_number");
+							JSONObject result = Security.TechractDecrypt(response);
+							success = result.getBoolean("success");
+							if ( success ) {
+								MainActivity.User.NumberOfCoin = result.getInt("app_coin_number");
 							}												
 						} catch (JSONException e) {
-							validate = false;
+							success = false;
 							Tracker myTracker = EasyTracker.getTracker();
 							myTracker.sendException(e.getMessage(), false);
 						}
 						catch ( Exception e) {
-							validate = false;
+							success = false;
 							Tracker myTracker = EasyTracker.getTracker();
 							myTracker.sendException(e.getMessage(), false);
 						}
 						
-						if (validate) 
+						if (success) 
 						{
 							StatusServerConnected = Consts.STATUS_ENDED;
 						} 

@@ -164,14 +164,14 @@ public class ModalBox extends CCColorLayer {
         menuMain.setTag(Consts.TAG_MAIN_MENU);
         addChild(menuMain, Consts.LAYER_MODAL_ITEM);
 
-        CCSprite spriteShopCoin1 = CCSprite.sprite("button_ok1.png");
-        CCSprite spriteShopCoin2 = CCSprite.sprite("button_ok2.png");
-        CCMenuItem menuItemShopCoin = CCMenuItemImage.item(spriteShopCoin1, spriteShopCoin2, this, "close");
-        menuItemShopCoin.setPosition(240f * scaleX, 295f * scaleY);
-        menuItemShopCoin.setScaleX(scaleX);
-        menuItemShopCoin.setScaleY(scaleY);
-        menuItemShopCoin.setTag(Consts.TAG_MODAL_BUTTON_OK);
-        menuMain.addChild(menuItemShopCoin);
+        CCSprite spriteButtonOK1 = CCSprite.sprite("button_ok1.png");
+        CCSprite spriteButtonOK2 = CCSprite.sprite("button_ok2.png");
+        CCMenuItem menuItemButtonOK = CCMenuItemImage.item(spriteButtonOK1, spriteButtonOK2, this, "close");
+        menuItemButtonOK.setPosition(240f * scaleX, 295f * scaleY);
+        menuItemButtonOK.setScaleX(scaleX);
+        menuItemButtonOK.setScaleY(scaleY);
+        menuItemButtonOK.setTag(Consts.TAG_MODAL_BUTTON_OK);
+        menuMain.addChild(menuItemButtonOK);
 
     }
 
@@ -268,14 +268,14 @@ public class ModalBox extends CCColorLayer {
         menuMain.setTag(Consts.TAG_MAIN_MENU);
         addChild(menuMain, Consts.LAYER_MODAL_ITEM);
 
-        CCSprite spriteShopCoin1 = CCSprite.sprite("button_error_ok1.png");
-        CCSprite spriteShopCoin2 = CCSprite.sprite("button_error_ok2.png");
-        CCMenuItem menuItemShopCoin = CCMenuItemImage.item(spriteShopCoin1, spriteShopCoin2, this, "close");
-        menuItemShopCoin.setPosition(240f * scaleX, 315f * scaleY);
-        menuItemShopCoin.setScaleX(scaleX);
-        menuItemShopCoin.setScaleY(scaleY);
-        menuItemShopCoin.setTag(Consts.TAG_MODAL_BUTTON_OK);
-        menuMain.addChild(menuItemShopCoin);
+        CCSprite spriteButtonOK1 = CCSprite.sprite("button_error_ok1.png");
+        CCSprite spriteButtonOK2 = CCSprite.sprite("button_error_ok2.png");
+        CCMenuItem menuItemButtonOK = CCMenuItemImage.item(spriteButtonOK1, spriteButtonOK2, this, "close");
+        menuItemButtonOK.setPosition(240f * scaleX, 315f * scaleY);
+        menuItemButtonOK.setScaleX(scaleX);
+        menuItemButtonOK.setScaleY(scaleY);
+        menuItemButtonOK.setTag(Consts.TAG_MODAL_BUTTON_OK);
+        menuMain.addChild(menuItemButtonOK);
     }
 
     //  画一个Loading动画
